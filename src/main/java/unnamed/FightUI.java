@@ -95,7 +95,7 @@ public final class FightUI
 
                     if (heroEquips[j] != null)
                     {
-                        Image godImg = ImageUtil.loadImage(new StringBuffer().append("/res/ui/sq/godThing").append(((ItemSlot)heroEquips[j]).id).
+                        Image godImg = GraphicsUtil.loadImage(new StringBuffer().append("/res/ui/sq/godThing").append(((ItemSlot)heroEquips[j]).id).
                                                            append(".png").toString());
                         // Each equip image strip holds three frames side by side. Slot j is
                         // stacked above the battler, each slot two image heights higher than the
@@ -116,7 +116,7 @@ public final class FightUI
 
         if (numberImage == null)
         {
-            numberImage = ImageUtil.loadPlainImage("/res/ui/num4.png");
+            numberImage = GraphicsUtil.loadImage("/res/ui/num4.png");
         }
     }
 
@@ -167,18 +167,18 @@ public final class FightUI
 
     private final void loadImages()
     {
-        if (handSprite == null)  handSprite = new HandSprite(ImageUtil.loadFrames(
-                "/res/fight/hand.sprite"), ImageUtil.loadImage(
+        if (handSprite == null)  handSprite = new HandSprite(GraphicsUtil.loadData(
+                "/res/fight/hand.sprite"), GraphicsUtil.loadImage(
                 "/res/fight/hand.png"));
-        if (propertyImage == null) propertyImage = ImageUtil.loadImage("/res/ui/property.png");
-        if (statusWords == null) statusWords = ImageUtil.loadImage("/res/ui/new/statusWordImg.png");
-        if (menuWords == null) menuWords = ImageUtil.loadImage("/res/fight/fightMenuWords.png");
-        if (numberImage == null)  numberImage = ImageUtil.loadPlainImage("/res/ui/num4.png");
-        if (frameImage == null)  frameImage = ImageUtil.loadPlainImage("/res/fight/fightFrame.png");
-        if (mieImage == null) mieImage = ImageUtil.loadImage("/res/fight/fightMie.png");
+        if (propertyImage == null) propertyImage = GraphicsUtil.loadImage("/res/ui/property.png");
+        if (statusWords == null) statusWords = GraphicsUtil.loadImage("/res/ui/new/statusWordImg.png");
+        if (menuWords == null) menuWords = GraphicsUtil.loadImage("/res/fight/fightMenuWords.png");
+        if (numberImage == null)  numberImage = GraphicsUtil.loadImage("/res/ui/num4.png");
+        if (frameImage == null)  frameImage = GraphicsUtil.loadImage("/res/fight/fightFrame.png");
+        if (mieImage == null) mieImage = GraphicsUtil.loadImage("/res/fight/fightMie.png");
         if (selectImage == null)
         {
-            selectImage = ImageUtil.loadAlphaImage("/res/fight/fightSelect.png");
+            selectImage = GraphicsUtil.loadImage("/res/fight/fightSelect.png");
             menuCursor = new MenuCursor(selectImage, 3, 0, -1);
 
             this.menuCursor.setPosition(240 - 5 - selectImage.getWidth() / 3, 275 - selectImage.getHeight() + 13);
@@ -198,8 +198,8 @@ public final class FightUI
 
         openMenu(0);
 
-        this.menuWidth = (ImageUtil.charWidth + 2) * 8;
-        this.menuHeight = (ImageUtil.fontHeight + 2) *
+        this.menuWidth = (GraphicsUtil.charWidth + 2) * 8;
+        this.menuHeight = (GraphicsUtil.fontHeight + 2) *
                           6;
         if (statBuffer == null) this.statBuffer = new int[3];
         // This centres the box across the 240 px screen; the vertical centring below leaves 40 px
@@ -489,23 +489,23 @@ public final class FightUI
         g.setColor(16776960);
         g.drawString(this.shopItem.name, centeredX + (this.menuWidth -
                                                       this.shopItem.name.length() *
-                                                      ImageUtil.charWidth) / 2, cursorY, 20);
+                                                      GraphicsUtil.charWidth) / 2, cursorY, 20);
         g.setColor(16777215);
-        cursorY += ImageUtil.fontHeight;
+        cursorY += GraphicsUtil.fontHeight;
         g.drawString("单价", centeredX + 20, cursorY, 20);
-        ImageUtil.drawNumber(g, this.numberImage, this.unitPrice, this.menuX + this.menuWidth / 2, cursorY + 3, 11);
-        cursorY += ImageUtil.fontHeight;
+        GraphicsUtil.drawNumber(g, this.numberImage, this.unitPrice, this.menuX + this.menuWidth / 2, cursorY + 3, 11);
+        cursorY += GraphicsUtil.fontHeight;
         g.drawString("数量", centeredX + 20, cursorY, 20);
-        ImageUtil.drawNumber(g, this.numberImage, this.quantity, this.menuX + this.menuWidth / 2, cursorY + 3, 11);
-        cursorY += ImageUtil.fontHeight;
+        GraphicsUtil.drawNumber(g, this.numberImage, this.quantity, this.menuX + this.menuWidth / 2, cursorY + 3, 11);
+        cursorY += GraphicsUtil.fontHeight;
         g.drawString("总计", centeredX + 20, cursorY, 20);
-        ImageUtil.drawNumber(g, this.numberImage, this.quantity * this.unitPrice, this.menuX + this.menuWidth / 2, cursorY + 3, 11);
+        GraphicsUtil.drawNumber(g, this.numberImage, this.quantity * this.unitPrice, this.menuX + this.menuWidth / 2, cursorY + 3, 11);
         if (this.canAfford == false)
         {
-            cursorY += ImageUtil.fontHeight;
+            cursorY += GraphicsUtil.fontHeight;
             g.setColor(16711680);
 
-            g.drawString("余额不足", this.menuX + (this.menuWidth - 4 * ImageUtil.charWidth) / 2, cursorY, 20);
+            g.drawString("余额不足", this.menuX + (this.menuWidth - 4 * GraphicsUtil.charWidth) / 2, cursorY, 20);
             g.setColor(16777215);
         }
 
@@ -518,7 +518,7 @@ public final class FightUI
     {
         if (this.goldIcon == null)
         {
-            this.goldIcon = new MenuCursor(ImageUtil.loadAlphaImage("/res/ui/money.png"), 2, 0, -1);
+            this.goldIcon = new MenuCursor(GraphicsUtil.loadImage("/res/ui/money.png"), 2, 0, -1);
             this.goldIcon.frameDelay = 120;
             this.goldIcon.start();
         }
@@ -532,7 +532,7 @@ public final class FightUI
         this.goldIcon.setPosition(centeredX, centeredY);
         this.goldIcon.paint(g);
 
-        ImageUtil.drawNumber(g, this.numberImage, this.inventory.gold, centeredX + this.goldIcon.width() + 5, centeredY + (this.goldIcon.height() - this.numberImage.getHeight()) / 2, 11);
+        GraphicsUtil.drawNumber(g, this.numberImage, this.inventory.gold, centeredX + this.goldIcon.width() + 5, centeredY + (this.goldIcon.height() - this.numberImage.getHeight()) / 2, 11);
     }
 
 
@@ -543,7 +543,7 @@ public final class FightUI
             case 201:
                 if (this.skillMenu.handleKey(key) >= 0){
                     this.currentBattler.skillRow = this.skillMenu.skillIndex();
-                this.currentBattler.skillCol = this.skillMenu.column;
+                this.currentBattler.skillCol = this.skillMenu.scrollCol;
                 Skill tempSkill = (Skill) this.skillMenu.selectedSkill();
                 if (tempSkill.mpCost > this.currentBattler.hero.mp())
                 {
@@ -835,11 +835,11 @@ public final class FightUI
             String heroInfo = playerInfo.toString();
 
             g.drawString(heroInfo, 240 - g.getFont().stringWidth(heroInfo) >>1,
-                    35 - ImageUtil.fontHeight >>
+                    35 - GraphicsUtil.fontHeight >>
                      1, 0);
 
 
-            ImageUtil.drawHpBar(g, battler.x() , battler.y() - 5, 40, 5,
+            GraphicsUtil.drawHpBar(g, battler.x() , battler.y() - 5, 40, 5,
                                 battler.hero.hp(), battler.hero.maxHp(), 28976,
                                 0);
 
@@ -875,8 +875,7 @@ public final class FightUI
 
         for (int i = 0; i < 5; i++) {
             // Each cell is filled 2 px smaller than the frame and then clipped to the full frame
-            // for the border image. The clip is not restored afterwards, so later drawing stays
-            // clipped.
+            // for the border image; drawImageFrame then resets the clip to the whole screen.
             g.setClip(this.menuStartX + i * (this.frameImage.getWidth() + 2), 285 - this.frameImage.getHeight(), this.frameImage.getWidth() - 2, this.frameImage.getHeight() - 2);
             if ((this.menuState == 210) && (this.menuIndex == i)) {
                 g.setColor(4566958);
@@ -889,7 +888,7 @@ public final class FightUI
             g.setClip(this.menuStartX + i * (this.frameImage.getWidth() + 2), 285 - this.frameImage.getHeight(), this.frameImage.getWidth(), this.frameImage.getHeight());
             g.drawImage(this.frameImage, this.menuStartX + i * (this.frameImage.getWidth() + 2), 285 - this.frameImage.getHeight(), 20);
             // menuWords holds five equal-width labels side by side; cell i is centred in frame i.
-            ImageUtil.drawCell(g, this.menuWords, this.menuStartX + i * (this.frameImage.getWidth() + 2) + (this.frameImage.getWidth() - this.menuWords.getWidth() / 5) / 2, 285 - this.frameImage.getHeight() + (this.frameImage.getHeight() - this.menuWords.getHeight()) / 2, this.menuWords.getWidth() / 5, this.menuWords.getHeight(), i, 1);
+            GraphicsUtil.drawImageFrame(g, this.menuWords, this.menuStartX + i * (this.frameImage.getWidth() + 2) + (this.frameImage.getWidth() - this.menuWords.getWidth() / 5) / 2, 285 - this.frameImage.getHeight() + (this.frameImage.getHeight() - this.menuWords.getHeight()) / 2, this.menuWords.getWidth() / 5, this.menuWords.getHeight(), i, 1);
         }
 
         this.menuCursor.paint(g);
@@ -897,16 +896,16 @@ public final class FightUI
         g.drawImage(this.mieImage, 230, 285, 40);
 
         // statusWords is split into three equal rows; rows 0 and 1 label the HP and MP bars.
-        ImageUtil.drawCell(g, this.statusWords, 120 - this.statusWords.getWidth() - 5, 314 - this.statusWords.getHeight() * 2 / 3, this.statusWords.getWidth(), this.statusWords.getHeight() /
+        GraphicsUtil.drawImageFrame(g, this.statusWords, 120 - this.statusWords.getWidth() - 5, 314 - this.statusWords.getHeight() * 2 / 3, this.statusWords.getWidth(), this.statusWords.getHeight() /
                            3, 0, 0);
 
-        ImageUtil.drawCell(g, this.statusWords, 120 - this.statusWords.getWidth() - 5, 315 - this.statusWords.getHeight() / 3, this.statusWords.getWidth(), this.statusWords.getHeight() /
+        GraphicsUtil.drawImageFrame(g, this.statusWords, 120 - this.statusWords.getWidth() - 5, 315 - this.statusWords.getHeight() / 3, this.statusWords.getWidth(), this.statusWords.getHeight() /
                            3, 1, 0);
 
-       ImageUtil.drawStatus(g, null,this.propertyImage,this.numberImage, 120, 310 - this.propertyImage.getHeight() * 2 / 3,
+       GraphicsUtil.drawStatus(g, null,this.propertyImage,this.numberImage, 120, 310 - this.propertyImage.getHeight() * 2 / 3,
                             90,battler.hero.hp(), battler.hero.maxHp(), 1);
 
-       ImageUtil.drawStatus(g, null,this.propertyImage,this.numberImage, 120, 315 - this.propertyImage.getHeight() / 3,
+       GraphicsUtil.drawStatus(g, null,this.propertyImage,this.numberImage, 120, 315 - this.propertyImage.getHeight() / 3,
                             90,battler.hero.mp(), battler.hero.maxMp(), 0);
 
     }
@@ -954,7 +953,7 @@ public final class FightUI
                 // Escape works only when no blocker is set and the no-escape flag is off; it then
                 // succeeds 40 times in 100. On success battleResult is 3, on failure it is 1.
                 if ((GameContext.escapeBlocker == null) && (GameContext.noEscape == false)) {
-                    if (ImageUtil.chance(40)) {
+                    if (GraphicsUtil.chance(40)) {
                         this.context.showMessage(new String[] { "逃跑成功！" });
                         this.context.battleResult = 3;
                     }
@@ -1018,7 +1017,7 @@ public final class FightUI
 
     public final void release()
     {
-        Painter.releaseAll(this.headImages);
+        Renderer.releaseAll(this.headImages);
         this.headImages = null;
         this.propertyImage = null;
         this.statusWords = null;
@@ -1029,11 +1028,11 @@ public final class FightUI
         this.frameImage = null;
         this.numberImage = null;
         this.actionHistory = null;
-        Painter.releaseAll(this.activeTeam);
+        Renderer.releaseAll(this.activeTeam);
         this.activeTeam = null;
-        Painter.releaseAll(this.playerTeam);
+        Renderer.releaseAll(this.playerTeam);
         this.playerTeam = null;
-        Painter.releaseAll(this.enemyTeam);
+        Renderer.releaseAll(this.enemyTeam);
         this.enemyTeam = null;
         this.focusBattler = null;
         this.statBuffer = null;
@@ -1097,7 +1096,7 @@ public final class FightUI
     }
 
 
-    private static Painter painter() {
-        return Painter.instance;
+    private static Renderer painter() {
+        return GameCore.renderer;
     }
 }

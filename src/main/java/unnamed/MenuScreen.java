@@ -593,13 +593,13 @@ public final class MenuScreen implements Screen {
 
     private final void loadImages() {
         if (menuBack == null) {
-            menuBack = GraphicsUtil.createImage("/res/menu/menuBack.png");
+            menuBack = GraphicsUtil.loadImage("/res/menu/menuBack.png");
         }
         if (knifeImage == null) {
-            knifeImage = GraphicsUtil.createImage("/res/menu/knife.png");
+            knifeImage = GraphicsUtil.loadImage("/res/menu/knife.png");
         }
         if (menuWordImage == null) {
-            menuWordImage = GraphicsUtil.createImage("/res/menu/menuWords.png");
+            menuWordImage = GraphicsUtil.loadImage("/res/menu/menuWords.png");
         }
         // The knife sprite is rebuilt on every load while its image is cached, so it restarts at
         // animation 0.
@@ -608,7 +608,7 @@ public final class MenuScreen implements Screen {
         knifeSprite.setPosition(120, 320 - menuWordImage.getHeight() * 2 / 7 + 10);
 
         if (titleWord == null) {
-            titleWord = GraphicsUtil.createImage("/res/ui/new/titleWordImg.png");
+            titleWord = GraphicsUtil.loadImage("/res/ui/new/titleWordImg.png");
         }
         if (menuWords == null) {
             menuWords = GraphicsUtil.loadImage("/res/ui/menuWords.png");
