@@ -19,8 +19,8 @@ public final class GameContext implements Screen {
     public boolean menuHidden;
     /** True once the battle is over. */
     public boolean hideHud;
-    private FightUI fight;
-    private String[] message;
+    FightUI fight;
+    String[] message;
     private byte messageType;
 
     public final boolean init(int step) {
