@@ -15,14 +15,11 @@ public final class Equipment extends Item {
     public int count;
 
     Equipment(TextResource data, int id) {
-        String[] f = TextResource.split(data.getString("item" + id), ',');
-        itemId = id;
-        name = f[0];
+        String[] f = fields(data, "item", id);
         kind = Integer.parseInt(f[1]);
         usable = Integer.parseInt(f[2]);
         power = Integer.parseInt(f[3]);
         slot = Integer.parseInt(f[4]);
-        description = f[5];
     }
 
     /** The action of using count of the item with luck: {item id, amount}. */

@@ -14,13 +14,10 @@ public final class Skill extends Item {
     public int effectId;
 
     Skill(TextResource data, int id) {
-        String[] f = TextResource.split(data.getString("skill" + id), ',');
-        itemId = id;
-        name = f[0];
+        String[] f = fields(data, "skill", id);
         mpCost = Integer.parseInt(f[1]);
         kind = Integer.parseInt(f[2]);
         power = Integer.parseInt(f[3]);
         effectId = Integer.parseInt(f[4]);
-        description = f[5];
     }
 }
