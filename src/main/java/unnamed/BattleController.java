@@ -25,7 +25,7 @@ public final class BattleController {
     private static final Battler[] team(TextResource data, String key, int count, int side) {
         Battler[] team = new Battler[count];
         for (int i = 0; i < count; i++) {
-            team[i] = new Battler(new Hero(data, key + i), side, i);
+            team[i] = new Battler(new Hero(data, new StringBuffer(key).append(i).toString()), side, i);
         }
         return team;
     }

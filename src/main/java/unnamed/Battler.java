@@ -42,7 +42,8 @@ public final class Battler {
         this.hero = hero;
         this.side = side;
         savedIndex = index;
-        image = GraphicsUtil.loadImage("/res/npc/" + hero.headId + ".png");
+        image = GraphicsUtil.loadImage(new StringBuffer("/res/npc/").append(hero.headId).append(".png")
+                .toString());
         x = side == 1 ? 36 : 164;
         y = (side == 1 ? 100 : 70) + index * 80;
     }

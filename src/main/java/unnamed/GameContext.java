@@ -115,7 +115,8 @@ public final class GameContext implements Screen {
             GameCore.renderer.drawFrame(g, 20, y, 200, h);
             g.setColor(0xffffff);
             for (int i = 0; i < message.length; i++) {
-                g.drawString(message[i], 120, y + 12 + i * (GraphicsUtil.fontHeight + 4), Graphics.TOP | Graphics.HCENTER);
+                g.drawString(message[i], 120, y + 12 + i * (GraphicsUtil.fontHeight + 4),
+                        Graphics.TOP | Graphics.HCENTER);
             }
             g.drawString(messageType == 0 ? "是" : "确定", 28, y + h - 6, Graphics.BOTTOM | Graphics.LEFT);
             if (messageType == 0) {

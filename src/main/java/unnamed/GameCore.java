@@ -29,7 +29,8 @@ public final class GameCore {
             if (player != null) {
                 player.close();
             }
-            player = Manager.createPlayer(GameCore.class.getResourceAsStream("/res/music/" + name), "audio/midi");
+            player = Manager.createPlayer(GameCore.class.getResourceAsStream(
+                    new StringBuffer("/res/music/").append(name).toString()), "audio/midi");
             player.realize();
             player.setLoopCount(loopCount);
         } catch (Exception e) {

@@ -23,7 +23,7 @@ public final class GraphicsUtil {
     public static final byte[] loadData(String path) {
         InputStream in = GraphicsUtil.class.getResourceAsStream(path);
         if (in == null) {
-            System.out.println("missing resource " + path);
+            System.out.println(new StringBuffer("missing resource ").append(path).toString());
             return null;
         }
         try {
@@ -99,7 +99,8 @@ public final class GraphicsUtil {
         }
         int h = bars.getHeight() / 3;
         drawImageFrame(g, bars, x, y, width * value / max, h, row, 0);
-        drawDigits(g, digits, value + "/" + max, x + 4, y + (h - digits.getHeight()) / 2, 11);
+        drawDigits(g, digits, new StringBuffer().append(value).append('/').append(max).toString(), x + 4,
+                y + (h - digits.getHeight()) / 2, 11);
     }
 
     public static final int textLength(String text) {

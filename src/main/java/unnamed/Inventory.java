@@ -33,11 +33,13 @@ public final class Inventory {
 
     /** The goods of shop n. */
     public final Item[] itemsOf(int shop) {
-        String[] entries = TextResource.split(data.getString("shop" + shop), ';');
+        String[] entries = TextResource.split(data.getString(new StringBuffer("shop").append(shop).toString()),
+                ';');
         Item[] goods = new Item[entries.length];
         for (int i = 0; i < entries.length; i++) {
             String[] entry = TextResource.split(entries[i], ':');
-            goods[i] = new ShopItem(new Equipment(data, Integer.parseInt(entry[0])), Integer.parseInt(entry[1]));
+            goods[i] = new ShopItem(new Equipment(data, Integer.parseInt(entry[0])),
+                    Integer.parseInt(entry[1]));
         }
         return goods;
     }

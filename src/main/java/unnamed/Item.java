@@ -11,7 +11,7 @@ public class Item {
 
     /** Reads key + id of the data: sets the id, the name (first field) and the description (last). */
     final String[] fields(TextResource data, String key, int id) {
-        String[] f = TextResource.split(data.getString(key + id), ',');
+        String[] f = TextResource.split(data.getString(new StringBuffer(key).append(id).toString()), ',');
         itemId = id;
         name = f[0];
         description = f[f.length - 1];

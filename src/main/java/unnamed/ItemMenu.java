@@ -120,7 +120,7 @@ public class ItemMenu {
             g.setColor(0xffffff);
             String label = items[i].name;
             if (items[i] instanceof Equipment) {
-                label += " x" + ((Equipment) items[i]).count;
+                label = new StringBuffer(label).append(" x").append(((Equipment) items[i]).count).toString();
             }
             g.drawString(label, cx + 3, cy + 3, 0);
         }
@@ -130,7 +130,9 @@ public class ItemMenu {
     public void paintDetail(Graphics g, int x, int y, int w, int h) {
         GameCore.renderer.drawPanel(g, x, y, w, h);
         Item item = selectedItem();
-        paintText(g, item instanceof ShopItem ? "单价" + ((ShopItem) item).price : null, x + 5, y + 5, w - 10, y + h);
+        String price = item instanceof ShopItem
+                ? new StringBuffer("单价").append(((ShopItem) item).price).toString() : null;
+        paintText(g, price, x + 5, y + 5, w - 10, y + h);
     }
 
     protected final void paintText(Graphics g, String note, int x, int y, int w, int bottom) {
@@ -140,6 +142,7 @@ public class ItemMenu {
         if (note != null) {
             g.drawString(note, x + w, y, Graphics.TOP | Graphics.RIGHT);
         }
-        GraphicsUtil.drawWrappedText(g, item.description, x, y + GraphicsUtil.fontHeight + 4, w, bottom, 0xffffff, 0);
+        GraphicsUtil.drawWrappedText(g, item.description, x, y + GraphicsUtil.fontHeight + 4, w, bottom,
+                0xffffff, 0);
     }
 }

@@ -20,12 +20,13 @@ public final class KeyMenu {
 
     public final void paint(Graphics g) {
         GameCore.renderer.drawFrame(g, 16, 24, 208, 248);
-        String title = text.getString("title" + page);
+        String title = text.getString(new StringBuffer("title").append(page).toString());
         g.setColor(GraphicsUtil.highlightColor);
         g.drawString(title, 120 - GraphicsUtil.font.stringWidth(title) / 2, 36, 0);
         int y = 40 + GraphicsUtil.fontHeight;
         String line;
-        for (int i = 0; (line = text.getString(page + "." + i)) != null; i++) {
+        for (int i = 0; (line = text.getString(new StringBuffer().append(page).append('.').append(i)
+                .toString())) != null; i++) {
             GraphicsUtil.drawWrappedText(g, line, 28, y, 184, 264, 0xffffff, 0);
             y += GraphicsUtil.lineCount(line, 184, GraphicsUtil.charWidth) * GraphicsUtil.fontHeight + 4;
         }

@@ -21,7 +21,7 @@ public final class ListMenu {
 
     /** Takes line i of the list; true past the last. */
     public final boolean fits(int i) {
-        String line = data.getString("list" + mode + "." + i);
+        String line = data.getString(new StringBuffer("list").append(mode).append('.').append(i).toString());
         if (line == null) {
             return true;
         }

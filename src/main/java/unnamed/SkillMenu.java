@@ -38,6 +38,7 @@ public final class SkillMenu extends ItemMenu {
     }
 
     public final void paintDetail(Graphics g, int x, int y, int w, int h) {
-        paintText(g, "灵力" + ((Skill) selectedItem()).mpCost, x, y, w, y + h);
+        paintText(g, new StringBuffer("灵力").append(((Skill) selectedItem()).mpCost).toString(), x, y, w,
+                y + h);
     }
 }
