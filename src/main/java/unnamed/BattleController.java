@@ -151,9 +151,6 @@ public final class BattleController {
         boolean hostile = kind == 0 || kind == 1 || kind == 4 || kind == 5;
         Battler[] team = hostile ? enemies : heroes;
         Equipment item = b.heldEquip;
-        if (item == null && b.itemAction != null) {
-            item = GameContext.itemById(b.itemAction[0]);
-        }
         int t = b.chosen;
         if (team[t].status == 4 && (item == null || item.kind != 7)) {
             t = nextTarget(team, t, 1, false);
@@ -167,12 +164,11 @@ public final class BattleController {
         } else if (kind > 0) {
             heal(b.target, b.actionData[2]);
         } else if (item != null && item.slot < 0) {
-            int amount = b.heldEquip != null ? item.power : b.itemAction[1];
             if (item.kind != 7) {
-                heal(b.target, amount);
+                heal(b.target, item.power);
             } else if (b.target.status == 4) {
                 b.target.status = 0;
-                b.target.hero.hp = amount;
+                b.target.hero.hp = item.power;
             }
         }
     }
