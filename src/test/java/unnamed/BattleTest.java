@@ -9,6 +9,8 @@ import static unnamed.Phone.*;
 
 import billing.BillingService;
 
+import javax.microedition.lcdui.Image;
+
 import org.junit.Test;
 
 public class BattleTest {
@@ -59,6 +61,18 @@ public class BattleTest {
         assertEquals(80 - 24 - 14, enemy(0).hero.hp());
         assertEquals(210, fight("menuState"));
         assertEquals(0, game.fight.activeIndex);
+    }
+
+    @Test
+    public void hpBarIsDrawnAfterTheCommandRow() {
+        game = battle();
+        Image screen = Image.createImage(240, 320);
+        manager.paint(screen.getGraphics());
+        int[] drawn = new int[1];
+        int[] bar = new int[1];
+        screen.getRGB(drawn, 0, 1, 205, 292, 1, 1);
+        ((Image) fight("propertyImage")).getRGB(bar, 0, 1, 85, 12, 1, 1);
+        assertEquals(bar[0], drawn[0]);
     }
 
     @Test
