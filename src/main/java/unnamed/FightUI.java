@@ -399,9 +399,9 @@ public final class FightUI
                 this.canAfford = true;
                 break;
             case 16:
-                // The check runs on the quantity before it goes up, so the warning is raised only
-                // once the current total already exceeds the gold.
-                if (this.quantity * this.shopItem.price > this.playerMoney)
+                // The check runs on the quantity it would go up to, so the warning is raised, and
+                // the quantity kept, when one more unit would exceed the gold.
+                if ((this.quantity + 1) * this.shopItem.price > this.playerMoney)
                 {
                     this.canAfford = false;
                     break;

@@ -154,12 +154,12 @@ public class BattleTest {
         Inventory inventory = game.core.inventory;
         press(LEFT, LEFT, LEFT, SELECT, SELECT);
         assertEquals(Boolean.TRUE, fight("inSubMenu"));
-        press(RIGHT, RIGHT, RIGHT);
+        press(RIGHT, RIGHT);
         assertEquals(Boolean.TRUE, fight("canAfford"));
         press(RIGHT);
-        assertEquals("3 x 30 already exceeds 100 gold", Boolean.FALSE, fight("canAfford"));
-        assertEquals(4, fight("quantity"));
-        press(LEFT);
+        assertEquals("4 x 30 would exceed 100 gold", Boolean.FALSE, fight("canAfford"));
+        assertEquals(3, fight("quantity"));
+        press(LEFT, RIGHT);
         assertEquals(Boolean.TRUE, fight("canAfford"));
         press(SELECT);
         assertEquals(10, inventory.gold);
