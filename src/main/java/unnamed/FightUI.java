@@ -708,7 +708,7 @@ public final class FightUI
 
             // Start the search from index 0 in the team the skill kind picked, so the hand cursor
             // lands on the first valid target.
-            this.activeIndex = battleController.prevActor(this.activeTeam, this.activeIndex);
+            this.activeIndex = battleController.nextActor(this.activeTeam, this.activeIndex - 1);
 
             this.currentBattler.actionData[3] = param;
 
