@@ -121,28 +121,28 @@ public final class LoadingScreen
         }
     }
 
-    public final void paint(Graphics graphics_obj) {
+    public final void paint(Graphics g) {
         if (ready) {
             init(0);
-            graphics_obj.setColor(0);
-            graphics_obj.fillRect(0, 0, 240, 320);
+            g.setColor(0);
+            g.fillRect(0, 0, 240, 320);
             if(introTexts != null && introTexts.length > 0)
-                GraphicsUtil.drawTextBox(graphics_obj,introTexts[textIndex], 230 - fitTextWidth(introTexts[textIndex],230) * GraphicsUtil.charWidth >> 1, barY - GraphicsUtil.lineCount(introTexts[textIndex], 230, GraphicsUtil.charWidth) * GraphicsUtil.fontHeight, 230, 320, -1, 2, 0);
-            graphics_obj.setColor(0xc0c0c0);
+                GraphicsUtil.drawTextBox(g,introTexts[textIndex], 230 - fitTextWidth(introTexts[textIndex],230) * GraphicsUtil.charWidth >> 1, barY - GraphicsUtil.lineCount(introTexts[textIndex], 230, GraphicsUtil.charWidth) * GraphicsUtil.fontHeight, 230, 320, -1, 2, 0);
+            g.setColor(0xc0c0c0);
             if(textBlinkOn && blinkTimer % 10 >= 5)
-                graphics_obj.setColor(GraphicsUtil.highlightColor);
-            graphics_obj.drawString("加载中...", 220, barY + 8,Graphics.TOP | Graphics.RIGHT);
-            graphics_obj.setColor(0xc0c0c0);
-            graphics_obj.fillRect(0, barY, 240, 4);
+                g.setColor(GraphicsUtil.highlightColor);
+            g.drawString("加载中...", 220, barY + 8,Graphics.TOP | Graphics.RIGHT);
+            g.setColor(0xc0c0c0);
+            g.fillRect(0, barY, 240, 4);
             // The clip limits the two red rows to the current bar width.
-            graphics_obj.setClip(0, barY, barWidth, 4);
-            graphics_obj.setColor(0xe60011);
-            graphics_obj.fillRect(0, barY, barWidth, 2);
-            graphics_obj.setColor(0xa40000);
-            graphics_obj.fillRect(0, barY + 2, barWidth, 2);
-            graphics_obj.setClip(0, 0, 240, 320);
+            g.setClip(0, barY, barWidth, 4);
+            g.setColor(0xe60011);
+            g.fillRect(0, barY, barWidth, 2);
+            g.setColor(0xa40000);
+            g.fillRect(0, barY + 2, barWidth, 2);
+            g.setClip(0, 0, 240, 320);
         } else {
-            paintTransition(graphics_obj);
+            paintTransition(g);
         }
     }
     
@@ -181,8 +181,8 @@ public final class LoadingScreen
      * Draws a grid of 16-pixel cells growing by one pixel per side each frame; the wipe ends after
      * eight frames, when a cell reaches 16 wide, and sets ready.
      */
-    public final void paintTransition(Graphics graphics_obj) {
-        graphics_obj.setColor(0);
+    public final void paintTransition(Graphics g) {
+        g.setColor(0);
         if (!transitionDone) {
             transitionTick++;
         }
@@ -191,7 +191,7 @@ public final class LoadingScreen
                 if (!transitionDone) {
                     for (int row = 20; row >= 0; row--) {
                         for (int col = 15; col >= 0; col--) {
-                            graphics_obj.fillRect(col * 16 + 8 - transitionTick, row * 16 + 8 - transitionTick, transitionTick << 1, transitionTick << 1);
+                            g.fillRect(col * 16 + 8 - transitionTick, row * 16 + 8 - transitionTick, transitionTick << 1, transitionTick << 1);
                         }
                     }
                     if (transitionTick << 1 >= 16) {
@@ -205,7 +205,7 @@ public final class LoadingScreen
                 if (!transitionDone) {
                     for (int row = 20; row >= 0; row--) {
                         for (int col = 15; col >= 0; col--) {
-                            graphics_obj.fillRect(col * 16 + 8 - transitionTick, row * 16 + 8 - transitionTick, transitionTick << 1, 320);
+                            g.fillRect(col * 16 + 8 - transitionTick, row * 16 + 8 - transitionTick, transitionTick << 1, 320);
                         }
                     }
 
@@ -222,7 +222,7 @@ public final class LoadingScreen
                         for (int col = 15; col >= 0; col--) {
                             // The 480 width overshoots the screen so each row becomes one full
                             // horizontal band.
-                            graphics_obj.fillRect(col * 16 + 8 - transitionTick, row * 16 + 8 - transitionTick, 480, transitionTick << 1);
+                            g.fillRect(col * 16 + 8 - transitionTick, row * 16 + 8 - transitionTick, 480, transitionTick << 1);
                         }
                     }
                     if (transitionTick << 1 >= 16) {

@@ -104,11 +104,11 @@ public final class MenuScreen implements Screen {
      * Paints the logo sprite, then the timed intro images on their background colours, and after
      * all of them the sound on/off prompt.
      */
-    private final void paintIntro(Graphics graphics_obj) {
+    private final void paintIntro(Graphics g) {
         if (!finished) { // 演示logo和广告图片
             if (logoSprite != null) { // 是否在使用动画
                 logoSprite.nextFrame();
-                logoSprite.paint(graphics_obj);
+                logoSprite.paint(g);
                 // On the last logo frame the sprite is dropped and the clock restarted, so the
                 // first image gets its full delay measured from here.
                 if (logoSprite.frame >= logoSprite.frameCount() - 1) {
@@ -124,13 +124,13 @@ public final class MenuScreen implements Screen {
             }
 
             if (frameColors == null) {
-                graphics_obj.setColor(16777215);
+                g.setColor(16777215);
             } else {
                 // frameColors must be at least as long as frames, since it is read with the same
                 // index.
-                graphics_obj.setColor(frameColors[frameIndex < 0 ? 0 : frameIndex]);	// 设置背景颜色(演示广告前)
+                g.setColor(frameColors[frameIndex < 0 ? 0 : frameIndex]);	// 设置背景颜色(演示广告前)
             }
-            graphics_obj.fillRect(0, 0, 240, 320);// 填充背景
+            g.fillRect(0, 0, 240, 320);// 填充背景
             if (frames == null) {
                 return;
             }
@@ -140,22 +140,22 @@ public final class MenuScreen implements Screen {
             }
             // Images are centred on the 240x320 screen; the shift binds after the subtraction, so
             // this is (240 - width) / 2.
-            graphics_obj.drawImage(frames[frameIndex < 0 ? 0 : frameIndex],
+            g.drawImage(frames[frameIndex < 0 ? 0 : frameIndex],
                     240 - frames[frameIndex < 0 ? 0 : frameIndex].getWidth() >> 1,
                     320 - frames[frameIndex < 0 ? 0 : frameIndex].getHeight() >> 1, 0);
             return;
         } else { // 演示图片结束
-            graphics_obj.setColor(0);
-            graphics_obj.fillRect(0, 0, 240, 320);
-            graphics_obj.setColor(16777215);
-            graphics_obj.setFont(GraphicsUtil.font);
-            graphics_obj.drawString("是否开启声音",
-                    240 - graphics_obj.getFont().stringWidth("是否开启声音") >> 1, 130, 0);
-            GraphicsUtil.drawWrappedText(graphics_obj, "(建议关闭声音，可以使游戏更流畅)",
+            g.setColor(0);
+            g.fillRect(0, 0, 240, 320);
+            g.setColor(16777215);
+            g.setFont(GraphicsUtil.font);
+            g.drawString("是否开启声音",
+                    240 - g.getFont().stringWidth("是否开启声音") >> 1, 130, 0);
+            GraphicsUtil.drawWrappedText(g, "(建议关闭声音，可以使游戏更流畅)",
                     15, 160, 220, 320, 16777215, 0);
-            graphics_obj.drawString("是", 5, 320 - graphics_obj.getFont().getHeight() - 5, 0);
-            graphics_obj.drawString("否", 240 - graphics_obj.getFont().stringWidth("是") - 5,
-                    320 - graphics_obj.getFont().getHeight() - 5, 0);
+            g.drawString("是", 5, 320 - g.getFont().getHeight() - 5, 0);
+            g.drawString("否", 240 - g.getFont().stringWidth("是") - 5,
+                    320 - g.getFont().getHeight() - 5, 0);
             // promptFrames counts prompt paints; promptReady, set on the second, lets a sound
             // answer move on to the slide.
             promptFrames++;
@@ -169,8 +169,8 @@ public final class MenuScreen implements Screen {
     /**
      * Clears to black first; each state then paints its own layer on top.
      */
-    public final void paint(Graphics graphics_obj) {
-        GraphicsUtil.clearScreen(graphics_obj, 0);
+    public final void paint(Graphics g) {
+        GraphicsUtil.clearScreen(g, 0);
         switch (state) {
             case -2:
                 if (introPending) {
@@ -178,37 +178,37 @@ public final class MenuScreen implements Screen {
                 }
                 break;
             case 0:
-                paintIntro(graphics_obj);
+                paintIntro(g);
                 return;
             case -1:
             case 1:
-                paintMenu(graphics_obj);	// 绘画菜单
+                paintMenu(g);	// 绘画菜单
                 return;
             case 6:
-                paintBottomBar(graphics_obj);
+                paintBottomBar(g);
                 if (subPanel != null) {
-                    subPanel.paint(graphics_obj);
+                    subPanel.paint(g);
                 }
                 // The byte 6 picks title frame 3 through titleFrame.
-                paintTitle(graphics_obj, (byte) 6, originX, originY, 48, -4);
+                paintTitle(g, (byte) 6, originX, originY, 48, -4);
                 return;
             case 3:
             case 4:
-                GameCore.renderer.drawBackground(graphics_obj, 0, 0, 240, 320, Renderer.backColor, 0);
-                paintBottomBar(graphics_obj);
-                keyMenu.paint(graphics_obj);
+                GameCore.renderer.drawBackground(g, 0, 0, 240, 320, Renderer.backColor, 0);
+                paintBottomBar(g);
+                keyMenu.paint(g);
                 return;
             case 5:
-                paintMusicToggle(graphics_obj);
+                paintMusicToggle(g);
                 return;
             case 7:
-                paintExitDialog(graphics_obj);
+                paintExitDialog(g);
                 return;
             case 8:
-                paintConfirmQuit(graphics_obj);
+                paintConfirmQuit(g);
                 return;
             case 9:
-                paintMoreGames(graphics_obj);
+                paintMoreGames(g);
                 return;
             default:
                 return;
@@ -218,78 +218,78 @@ public final class MenuScreen implements Screen {
     private String musicLabels[][];
     private int musicOption;
 
-    private final void paintExitDialog(Graphics graphics_obj) {
-        int oldColor = graphics_obj.getColor();
-        graphics_obj.setColor(0);
-        graphics_obj.fillRect(0, 0, 240, 320);
+    private final void paintExitDialog(Graphics g) {
+        int oldColor = g.getColor();
+        g.setColor(0);
+        g.fillRect(0, 0, 240, 320);
         if (lastImage == null) {
             lastImage = GraphicsUtil.loadImage("/bin/last.png");
         }
         // lastImage is cached until reset() drops it, so leaving this screen frees it.
-        graphics_obj.drawImage(lastImage, 120 - lastImage.getWidth() / 2, 160 - lastImage.getHeight() / 2, 0);
-        graphics_obj.setColor(0xffffff);
+        g.drawImage(lastImage, 120 - lastImage.getWidth() / 2, 160 - lastImage.getHeight() / 2, 0);
+        g.setColor(0xffffff);
         int wid = GraphicsUtil.font.stringWidth("链");
         // Text is centred by character count times one glyph width, assuming all glyphs are equal
         // width: six glyphs here, five on the next line.
-        graphics_obj.drawString("是否退出游戏", (240 - wid * 6) / 2, 115, 0);
-        graphics_obj.drawString("并激活联网", (240 - wid * 5) / 2 - 2, 160, 0);
-        graphics_obj.drawString("确定", 6, 320 - GraphicsUtil.fontHeight, 0);
-        graphics_obj.drawString("返回", 240 - GraphicsUtil.font.stringWidth("返回") - 3 - 3,
+        g.drawString("是否退出游戏", (240 - wid * 6) / 2, 115, 0);
+        g.drawString("并激活联网", (240 - wid * 5) / 2 - 2, 160, 0);
+        g.drawString("确定", 6, 320 - GraphicsUtil.fontHeight, 0);
+        g.drawString("返回", 240 - GraphicsUtil.font.stringWidth("返回") - 3 - 3,
                 320 - GraphicsUtil.fontHeight, 0);
-        graphics_obj.setColor(oldColor);
+        g.setColor(oldColor);
     }
 
-    public final void paintMenu(Graphics graphics_obj) {
+    public final void paintMenu(Graphics g) {
         // The clip grows from the 120-pixel middle strip out to the full 240 width as slide goes
         // from 0 to 60.
-        graphics_obj.setClip(60 - slide, 0, 120 + 2 * slide, 320);
-        graphics_obj.drawImage(menuBack, 0, 0, 0);
+        g.setClip(60 - slide, 0, 120 + 2 * slide, 320);
+        g.drawImage(menuBack, 0, 0, 0);
 
         knifeSprite.nextFrame();
-        knifeSprite.paint(graphics_obj);
+        knifeSprite.paint(g);
         // Selections 3 and above skip one row of the seven-row word sheet, so row 3 is never shown
         // by the menu.
         if (selected > 2) {
-            GraphicsUtil.drawImageFrame(graphics_obj, menuWordImage,
+            GraphicsUtil.drawImageFrame(g, menuWordImage,
                     240 - menuWordImage.getWidth() >> 1, 320 - menuWordImage.getHeight() * 2 / 7,
                     menuWordImage.getWidth(), menuWordImage.getHeight() / 7, selected + 1, 0);
         } else {
-            GraphicsUtil.drawImageFrame(graphics_obj, menuWordImage,
+            GraphicsUtil.drawImageFrame(g, menuWordImage,
                     240 - menuWordImage.getWidth() >> 1, 320 - menuWordImage.getHeight() * 2 / 7,
                     menuWordImage.getWidth(), menuWordImage.getHeight() / 7, selected, 0);
         }
     }
     private int slide = 0;
 
-    private final void paintConfirmQuit(Graphics graphics_obj) {
-        int oldColor = graphics_obj.getColor();
-        graphics_obj.setColor(0);
-        graphics_obj.fillRect(0, 0, 240, 320);
-        graphics_obj.setColor(0xffffff);
-        graphics_obj.drawString("确认退出", (240 - GraphicsUtil.font.stringWidth("是") * 4) / 2 + 3, 160, 0);
-        graphics_obj.drawString("否", 6, 320 - GraphicsUtil.fontHeight, 0);
-        graphics_obj.drawString("是", 240 - GraphicsUtil.font.stringWidth("否") - 3 - 3,
+    private final void paintConfirmQuit(Graphics g) {
+        int oldColor = g.getColor();
+        g.setColor(0);
+        g.fillRect(0, 0, 240, 320);
+        g.setColor(0xffffff);
+        g.drawString("确认退出", (240 - GraphicsUtil.font.stringWidth("是") * 4) / 2 + 3, 160, 0);
+        g.drawString("否", 6, 320 - GraphicsUtil.fontHeight, 0);
+        g.drawString("是", 240 - GraphicsUtil.font.stringWidth("否") - 3 - 3,
                 320 - GraphicsUtil.fontHeight, 0);
-        graphics_obj.setColor(oldColor);
+        g.setColor(oldColor);
     }
 
-    private final void paintMoreGames(Graphics graphics_obj) {
-        int oldColor = graphics_obj.getColor();
-        graphics_obj.setColor(0x040404);
-        graphics_obj.fillRect(0, 0, 240, 320);
+    private final void paintMoreGames(Graphics g) {
+        int oldColor = g.getColor();
+        g.setColor(0x040404);
+        g.fillRect(0, 0, 240, 320);
         if (lastImage == null) {
             lastImage = GraphicsUtil.loadImage("/bin/last.png");
         }
-        graphics_obj.drawImage(lastImage, 120 - lastImage.getWidth() / 2, 160 - lastImage.getHeight() / 2, 0);
-        graphics_obj.setColor(0xffffff);
+        g.drawImage(lastImage, 120 - lastImage.getWidth() / 2, 160 - lastImage.getHeight() / 2, 0);
+        g.setColor(0xffffff);
         int wid = GraphicsUtil.font.stringWidth("更");
-        graphics_obj.drawString("更多精彩游戏", (240 - wid * 6) / 2 + 3, 130, 0);
-        graphics_obj.drawString("尽在游戏频道", (240 - wid * 6) / 2 + 3, 145, 0);
-        graphics_obj.drawString("games.example", (240 - wid * 6) / 2, 175, 0);
-        graphics_obj.drawString("确认", 12, 320 - GraphicsUtil.fontHeight, 0);
-        graphics_obj.drawString("退出", 240 - GraphicsUtil.font.stringWidth("退出") - 3 - 3 - 3 - 3,
+        g.drawString("更多精彩游戏", (240 - wid * 6) / 2 + 3, 130, 0);
+        g.drawString("尽在游戏频道", (240 - wid * 6) / 2 + 3, 145, 0);
+        g.drawString("games.example", (240 - wid * 6) / 2, 175, 0);
+        g.drawString("确认", 12, 320 - GraphicsUtil.fontHeight, 0);
+        g.drawString("退出", 240 - GraphicsUtil.font.stringWidth("退出") - 3 - 3 - 3 - 3,
                 320 - GraphicsUtil.fontHeight, 0);
-        graphics_obj.setColor(oldColor);
+        g.setColor(oldColor);
     }
 
     /**
@@ -519,11 +519,11 @@ public final class MenuScreen implements Screen {
      * Draws a title bar and one of seven title-word rows centred with offset; returns y + 4 for
      * content placement.
      */
-    public static final int paintTitle(Graphics graphics_obj,
+    public static final int paintTitle(Graphics g,
             byte index, int x, int y, int width, int offset) {
         int titleY = y + 4;
-        Renderer.drawTitleBar(graphics_obj, x + 19, y - 10, 176 - width, 208);
-        GraphicsUtil.drawImageFrame(graphics_obj, titleWord,
+        Renderer.drawTitleBar(g, x + 19, y - 10, 176 - width, 208);
+        GraphicsUtil.drawImageFrame(g, titleWord,
                 (240 - titleWord.getWidth()) / 2 + offset, titleY - 10, titleWord.getWidth(),
                 titleWord.getHeight() / 7, titleFrame(index), 0);
         return titleY;
@@ -622,33 +622,33 @@ public final class MenuScreen implements Screen {
         lastImage = null;
     }
 
-    public final void paintBottomBar(Graphics graphics_obj) {
+    public final void paintBottomBar(Graphics g) {
         // Anchor 40 is BOTTOM|RIGHT and 36 BOTTOM|LEFT, pinning the bars to the lower corners;
         // menuWords holds four label rows.
-        graphics_obj.drawImage(bottomBar, 240, 320, 40);
-        GraphicsUtil.drawImageFrame(graphics_obj, menuWords,
+        g.drawImage(bottomBar, 240, 320, 40);
+        GraphicsUtil.drawImageFrame(g, menuWords,
                 240 + (bottomBar.getWidth() - menuWords.getWidth() >> 1) - bottomBar.getWidth(),
                 320 + (bottomBar.getHeight() - menuWords.getHeight() / 4 >> 1) - bottomBar.getHeight(),
                 menuWords.getWidth(), menuWords.getHeight() / 4, 1, 0);
         if (state == 6 || state == 5) {
-            graphics_obj.drawImage(bottomBar, 0, 320, 36);
-            GraphicsUtil.drawImageFrame(graphics_obj, menuWords,
+            g.drawImage(bottomBar, 0, 320, 36);
+            GraphicsUtil.drawImageFrame(g, menuWords,
                     bottomBar.getWidth() - menuWords.getWidth() >> 1,
                     320 + (bottomBar.getHeight() - menuWords.getHeight() / 4 >> 1) - bottomBar.getHeight(),
                     menuWords.getWidth(), menuWords.getHeight() / 4, 0, 0);
         }
     }
 
-    private final void paintMusicToggle(Graphics graphics_obj) {
-        GameCore.renderer.drawFrame(graphics_obj, originX, originY, 176, 200);
+    private final void paintMusicToggle(Graphics g) {
+        GameCore.renderer.drawFrame(g, originX, originY, 176, 200);
         int index = 0;
         int y = originY + (208 - GraphicsUtil.fontHeight - 20 >> 1);
-        GameCore.renderer.drawBox(graphics_obj, 60, y, 120, GraphicsUtil.fontHeight + 20, index, null);
-        paintTitle(graphics_obj, (byte) state, originX, originY, 38, 0);
-        graphics_obj.setColor(0xffffef);
+        GameCore.renderer.drawBox(g, 60, y, 120, GraphicsUtil.fontHeight + 20, index, null);
+        paintTitle(g, (byte) state, originX, originY, 38, 0);
+        g.setColor(0xffffef);
         int x = 120 - GraphicsUtil.font.stringWidth(musicLabels[0][musicOption]) / 2;
-        graphics_obj.drawString(musicLabels[0][musicOption], x, y + 10, 0);
-        paintBottomBar(graphics_obj);
+        g.drawString(musicLabels[0][musicOption], x, y + 10, 0);
+        paintBottomBar(g);
     }
 
     /**
