@@ -329,18 +329,14 @@ public final class MenuScreen implements Screen {
                 handleMenuKey(keyCode);	// 菜单按键操作
                 break;
             case 6: {
-                int result_i;
-                result_i = subPanel.handleKey(keyCode);
-                if (result_i == 1) {
+                if (subPanel.handleKey(keyCode) == 1) {
                     leaveSubScreen();
                 }
                 break;
             }
             case 3:
             case 4:
-                int result_i;
-                result_i = keyMenu.handleKey(keyCode);
-                if (result_i == 1) {
+                if (keyMenu.handleKey(keyCode) == 1) {
                     leaveSubScreen();
                 }
                 break;
@@ -483,8 +479,8 @@ public final class MenuScreen implements Screen {
         }
     }
 
-    private final void selectMenuItem(int selected_index) {
-        switch (selected_index) {
+    private final void selectMenuItem(int index) {
+        switch (index) {
             // start
             case 0:
                 state = 2;//进入游戏
