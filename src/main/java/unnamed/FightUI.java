@@ -33,7 +33,7 @@ public final class FightUI
     private  ListMenu listMenu = null;
     private SkillMenu skillMenu = null;
     public boolean pendingCounter = false;
-    private Sprite[][] battlerSprites = (Sprite[][]) null;
+    private Sprite[][] battlerSprites = null;
     // entries are {menu state, action code, battler index}
     private Vector actionHistory = null;
     private int[] statBuffer = null;
@@ -95,7 +95,7 @@ public final class FightUI
 
                     if (heroEquips[j] != null)
                     {
-                        Image godImg = GraphicsUtil.loadImage(new StringBuffer().append("/res/ui/sq/godThing").append(((ItemSlot)heroEquips[j]).id).
+                        Image godImg = GraphicsUtil.loadImage(new StringBuffer().append("/res/ui/sq/godThing").append(heroEquips[j].id).
                                                            append(".png").toString());
                         // Each equip image strip holds three frames side by side. Slot j is
                         // stacked above the battler, each slot two image heights higher than the
@@ -250,9 +250,9 @@ public final class FightUI
         {
             // Entries are {menu state, action code, battler index}; the last entry is the step
             // being undone, and it is removed only after the state has been rebuilt from it.
-            int[] of = (int[]) (int[]) actionHistory.elementAt( (actionHistory.size() - 1));
+            int[] entry = (int[]) actionHistory.elementAt( (actionHistory.size() - 1));
 
-            this.activeIndex = of[2];
+            this.activeIndex = entry[2];
             this.playerTeam[this.activeIndex].actionData = null;
             this.playerTeam[this.activeIndex].select(this.playerTeam[this.activeIndex].actionOf(33));
 
@@ -267,11 +267,11 @@ public final class FightUI
             this.playerTeam[this.activeIndex].guarding = false;
             // The stored action code is the menu index plus 200, so subtracting 200 hands
             // selectAction the plain index back as its argument.
-            selectAction(of[0], of[1] - 200);
+            selectAction(entry[0], entry[1] - 200);
 
             // selectAction may move activeIndex (state 210 resets the menu focus from the current
             // battler), so the index from the entry is written again before the entry is dropped.
-            this.activeIndex = of[2];
+            this.activeIndex = entry[2];
             actionHistory.removeElementAt(actionHistory.size() - 1);
         }
     }
@@ -638,12 +638,12 @@ public final class FightUI
         // only top menu steps.
         this.currentBattler.recordAction(this.actionHistory);
 
-        int[] of;
+        int[] entry;
         // This assumes actionHistory is non-null and non-empty here; every path that reaches
         // useItem first goes through onSelect, which pushes an entry.
-        if ((of = (int[]) (int[]) this.actionHistory.elementAt(this.actionHistory.size() - 1))[0] != 210)
+        if ((entry = (int[]) this.actionHistory.elementAt(this.actionHistory.size() - 1))[0] != 210)
         {
-            this.actionHistory.removeElement(of);
+            this.actionHistory.removeElement(entry);
         }
 
         this.activeTeam = this.playerTeam;
@@ -665,13 +665,13 @@ public final class FightUI
 
     private final void checkAction(int action, int target)
     {
-        int[] of;
+        int[] entry;
         if ( (this.context != null) &&
             (this.playerTeam[this.activeIndex].pendingActions != null) &&
             (this.playerTeam[this.activeIndex].pendingActions.size() > target) &&
-            ( (of = (int[]) (int[]) this.playerTeam[this.activeIndex].pendingActions.elementAt(target))[0] == action))
+            ( (entry = (int[]) this.playerTeam[this.activeIndex].pendingActions.elementAt(target))[0] == action))
         {
-            this.activeIndex = of[2];
+            this.activeIndex = entry[2];
         }
     }
 
