@@ -1038,7 +1038,7 @@ public final class FightUI
         this.statBuffer = null;
     }
 
-    public final void paint2(Graphics g)
+    public final void paint(Graphics g)
     {
         painter().drawTopBar(g, 0, -3, 240, 35);
         if(!this.context.hideHud){

@@ -108,7 +108,7 @@ public final class GameContext implements Screen {
                 }
             }
         }
-        fight.paint2(g);
+        fight.paint(g);
         if (message != null) {
             int h = message.length * (GraphicsUtil.fontHeight + 4) + 40;
             int y = (320 - h) / 2;
