@@ -131,7 +131,6 @@ public final class FightUI
         {
             case 201:
                 this.items = this.currentBattler.hero.items();
-                this.skillMenu = null;
                 this.skillMenu = new SkillMenu();
                 this.skillMenu.setBounds(42, 56, 150, 104);
                 this.skillMenu.open(this.items, 201, null, null);
@@ -141,7 +140,6 @@ public final class FightUI
                 break;
 
             case 202:
-                this.items = null;
                 this.items = this.inventory.copyItems();
 
                 openMenu(0);

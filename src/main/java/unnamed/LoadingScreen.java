@@ -56,7 +56,7 @@ public final class LoadingScreen
             introTexts = new String[count];
             textIndex = GraphicsUtil.randomBetween(0,introTexts.length - 1);
             for(int i = 0; i < count; i++)
-                introTexts[i] = text.getString((new StringBuffer()).append("").append(i).toString());
+                introTexts[i] = text.getString(Integer.toString(i));
         }
         (new Thread() {
 
@@ -84,7 +84,7 @@ public final class LoadingScreen
                 while(!GameManager.nextScreen.init(LoadingScreen.getLoadIndex(owner)))
                 {
                     LoadingScreen.nextLoadIndex(owner);
-                };
+                }
                 LoadingScreen.setFinishing(owner, true);
             }
 
