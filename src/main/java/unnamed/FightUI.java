@@ -484,7 +484,7 @@ public final class FightUI
         painter().drawWindow(g, centeredX, this.menuY, this.menuWidth, this.menuHeight, true, true, true, true);
 
         int cursorY = this.menuY + 5;
-        g.setColor(16776960);
+        g.setColor(GraphicsUtil.highlightColor);
         g.drawString(this.shopItem.name, centeredX + (this.menuWidth -
                                                       this.shopItem.name.length() *
                                                       GraphicsUtil.charWidth) / 2, cursorY, 20);
