@@ -623,7 +623,7 @@ public final class FightUI
     {
         if (this.currentBattler == null)
         {
-            System.out.println("FightUI-itemContor    currenPlayer is null");
+            System.out.println("FightUI-useItem    currentBattler is null");
             return;
         }
 
